@@ -40,3 +40,21 @@ internal fun rememberImpressionReporter(surveyId: String): ImpressionReporter {
     }
     return reporter
 }
+
+/** Reports how one presentation of a survey ends: a close (DISMISSED) or, after a submit, nothing. */
+internal class ImpressionReporter(private val surveyId: String) {
+    lateinit var trigger: SurveyImpressionTrigger
+    private var ended = false
+
+    /** Reports DISMISSED, unless this presentation already ended. */
+    fun surveyClosed() {
+        if (ended) return
+        ended = true
+        BrasaZo.recordImpression(surveyId, SurveyImpressionEvent.DISMISSED, trigger)
+    }
+
+    /** Marks a submit, after which a close reports nothing. */
+    fun markInteracted() {
+        ended = true
+    }
+}

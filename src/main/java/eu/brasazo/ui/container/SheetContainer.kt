@@ -31,6 +31,7 @@ import eu.brasazo.BrasaZo
 import eu.brasazo.core.model.SheetTemplate
 import eu.brasazo.core.model.SurveyAnswer
 import eu.brasazo.core.model.SurveyResponse
+import eu.brasazo.core.model.SurveyTemplate
 import eu.brasazo.core.model.TextSurveyTemplate
 import eu.brasazo.internal.WhiskrLog
 import eu.brasazo.theme.LocalBrasaZoTheme
@@ -61,7 +62,7 @@ fun SheetContainer(
 
     /** Reports impressions, closes and interactions for this survey. */
     val impressions = rememberImpressionReporter(
-        key = template.id
+        surveyId = template.id
     )
 
     // The sheet's own swipe or outside-tap gesture triggers this path, so it reports the close and
@@ -116,10 +117,8 @@ internal fun SheetContent(
     onSubmitted: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val theme = LocalBrasaZoTheme.current
-
     /** Answers collected so far, keyed by question id; survives configuration changes. */
-    val responseState = rememberSaveable(stateSaver = surveyResponseSaver) {
+    val responseState = rememberSaveable(stateSaver = SurveyResponseSaver) {
         mutableStateOf(SurveyResponse())
     }
     /** Set when submit is pressed before the main question is answered; enables the validation error. */
@@ -136,25 +135,7 @@ internal fun SheetContent(
             .padding(horizontal = 24.dp)
             .padding(bottom = 16.dp),
     ) {
-        Row(verticalAlignment = Alignment.Top) {
-            Column(modifier = Modifier.weight(1f)) {
-                template.title?.let {
-                    Text(text = it, color = theme.title.color, style = theme.title.textStyle)
-                }
-
-                template.description?.let {
-                    Text(text = it, color = theme.subtitle.color, style = theme.subtitle.textStyle)
-                }
-            }
-
-            IconButton(onClick = onClose) {
-                Icon(
-                    imageVector = WhiskrIcons.close,
-                    contentDescription = stringResource(R.string.brasazo_close),
-                    tint = theme.body.color,
-                )
-            }
-        }
+        SurveyHeader(title = template.title, description = template.description, onClose = onClose)
 
         HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
 
@@ -228,6 +209,31 @@ internal fun SheetContent(
     }
 }
 
+/** Title, description and close button of a survey; shared by every container. */
+@Composable
+internal fun SurveyHeader(title: String?, description: String?, onClose: () -> Unit) {
+    val theme = LocalBrasaZoTheme.current
+    Row(verticalAlignment = Alignment.Top) {
+        Column(modifier = Modifier.weight(1f)) {
+            title?.let {
+                Text(text = it, color = theme.title.color, style = theme.title.textStyle)
+            }
+
+            description?.let {
+                Text(text = it, color = theme.subtitle.color, style = theme.subtitle.textStyle)
+            }
+        }
+
+        IconButton(onClick = onClose) {
+            Icon(
+                imageVector = WhiskrIcons.close,
+                contentDescription = stringResource(R.string.brasazo_close),
+                tint = theme.body.color,
+            )
+        }
+    }
+}
+
 /** Returns a copy with [answer] stored under [questionId], or with that entry removed when [answer] is null. */
 internal fun SurveyResponse.withAnswer(questionId: String, answer: SurveyAnswer?): SurveyResponse =
     copy(
@@ -244,15 +250,15 @@ private fun animateDismiss(
     animationScope.launch { sheetState.hide() }.invokeOnCompletion { onDismiss() }
 }
 
-private fun submit(
+internal fun submit(
     canSubmit: Boolean,
     onSubmitted: () -> Unit,
     responseState: MutableState<SurveyResponse>,
-    template: SheetTemplate,
+    template: SurveyTemplate,
     submitAttemptedState: MutableState<Boolean>
 ) {
     if (canSubmit) {
-        WhiskrLog.i("UI", "User submitted sheet survey.")
+        WhiskrLog.i("UI", "User submitted survey ${template.id}.")
         // The current response is captured before launching, so edits made after pressing submit
         // do not change what is sent.
         val submitted = responseState.value
