@@ -5,6 +5,8 @@ import eu.brasazo.core.model.SurveyImpressionEvent
 import eu.brasazo.core.model.SurveyImpressionRequest
 import eu.brasazo.core.model.SurveyImpressionTrigger
 import eu.brasazo.core.model.SurveyResponse
+import eu.brasazo.core.model.SurveyTemplate
+import eu.brasazo.core.model.validated
 import eu.brasazo.core.serialization.wireJson
 import eu.brasazo.internal.WhiskrLog
 import java.net.HttpURLConnection
@@ -13,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -26,6 +30,10 @@ object BrasaZo {
     private lateinit var context: Context
     private lateinit var baseUrl: String
     private val triggers = ConcurrentHashMap<String, SurveyImpressionTrigger>()
+    private val requests = Channel<SurveyTemplate>(Channel.UNLIMITED)
+
+    /** The templates asked for with [show], each handed to one SurveyHost. */
+    internal val shownTemplates = requests.receiveAsFlow()
 
     /** @param baseUrl The survey backend, for example "http://127.0.0.1:8080". */
     fun configure(context: Context, baseUrl: String) {
@@ -42,6 +50,16 @@ object BrasaZo {
     fun recordImpression(surveyId: String, event: SurveyImpressionEvent, trigger: SurveyImpressionTrigger) {
         val body = wireJson.encodeToString(SurveyImpressionRequest.serializer(), SurveyImpressionRequest(event, trigger))
         scope.launch { post("surveys/$surveyId/impressions", body) }
+    }
+
+    /**
+     * Asks the SurveyHost to show [template], and records [trigger] as why for its impressions.
+     * A template that validates to null is not shown.
+     */
+    fun show(template: SurveyTemplate, trigger: SurveyImpressionTrigger) {
+        val valid = template.validated() ?: return
+        triggers[valid.id] = trigger
+        requests.trySend(valid)
     }
 
     /** Adds the survey to the seen history in the app's SharedPreferences. */

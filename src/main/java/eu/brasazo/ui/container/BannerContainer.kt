@@ -48,24 +48,10 @@ fun BannerContainer(
     onDismiss: () -> Unit,
 ) {
     val theme = LocalBrasaZoTheme.current
-    val impressions = rememberImpressionReporter(surveyId = template.id)
+    val (onClose, onSubmitted) = rememberSurveyEnds(template.id, onDismiss)
     val animationScope = rememberCoroutineScope()
     val dragOffsetY = remember { Animatable(0f) }
     val threshold = with(LocalDensity.current) { DismissThreshold.toPx() }
-
-    val onClose = remember(impressions, onDismiss) {
-        {
-            impressions.surveyClosed()
-            onDismiss()
-        }
-    }
-    // As in the sheet, a submit records an interaction instead of a close.
-    val onSubmitted = remember(impressions, onDismiss) {
-        {
-            impressions.markInteracted()
-            onDismiss()
-        }
-    }
 
     val responseState = rememberSaveable(stateSaver = SurveyResponseSaver) {
         mutableStateOf(SurveyResponse())
