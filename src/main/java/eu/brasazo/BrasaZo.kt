@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 /** The library's entry point: call [configure] once, before any survey is shown. */
 object BrasaZo {
-    private const val TAG = "BrasaZo"
+    private const val TAG = "HTTP"
 
     /** Outlives any one survey's UI, so work started from it finishes after the UI is gone. */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)

@@ -13,11 +13,13 @@ import eu.brasazo.core.model.BannerTemplate
 import eu.brasazo.core.model.FullScreenFormTemplate
 import eu.brasazo.core.model.SheetTemplate
 import eu.brasazo.core.model.SurveyImpressionTrigger
+import eu.brasazo.core.model.SurveyResponse
 import eu.brasazo.core.model.SymbolRatingTemplate
 import eu.brasazo.core.model.TextSurveyTemplate
 import eu.brasazo.ui.container.BannerContainer
 import eu.brasazo.ui.container.SheetContainer
 import eu.brasazo.ui.container.SurveyHost
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 /** The sheet, banner and form containers and the host, each against a local backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +103,13 @@ class SurveyContainersTest {
         rule.waitForIdle()
         assertTrue(dismissed)
         assertEquals("""/surveys/b1/impressions {"event":"dismissed","trigger":"manual"}""", backend.next())
+    }
+
+    @Test
+    fun failedCallIsLoggedNotThrown() {
+        BrasaZo.configure(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1")
+        runBlocking { BrasaZo.submitSurveyResponse("s1", SurveyResponse()) }
+        assertTrue(ShadowLog.getLogsForTag("BrasaZo/HTTP").single().msg.startsWith("POST surveys/s1/responses failed"))
     }
 
     private fun showBanner() {
