@@ -52,7 +52,6 @@ fun TextFeedbackQuestion(
         modifier = modifier,
     ) {
         Column(
-            modifier = Modifier,
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
